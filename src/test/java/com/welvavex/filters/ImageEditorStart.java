@@ -43,8 +43,9 @@ public class ImageEditorStart {
         for (String name : ("start," + System.getProperty("press", "")).split(",")) {
             int id = name.equals("home") ? android.R.id.home
                     : editor.getResources().getIdentifier(name, "id", editor.getPackageName());
-            if (editor.findViewById(id) != null) {
-                editor.findViewById(id).performClick();
+            View button = editor.findViewById(id);
+            if (button != null) {
+                button.performClick();
             } else if (id != 0) {
                 shadowOf(editor).clickMenuItem(id);
             }
