@@ -24,7 +24,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Editing screen for one image. Almost every filter button starts from originalBm, so filters
@@ -86,11 +87,13 @@ public class ImageEditor extends AppCompatActivity {
             // The image comes from the app-private file "imagePassed". If that file is missing,
             // the stack trace is printed and originalBm stays null. Every button below then passes
             // that null on.
-            Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("imagePassed"));
+            FileInputStream in = openFileInput("imagePassed");
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
             imgView.setImageBitmap(bitmap);
             originalBm = bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

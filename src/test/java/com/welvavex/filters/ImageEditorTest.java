@@ -1,6 +1,7 @@
 package com.welvavex.filters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
@@ -77,12 +79,15 @@ public class ImageEditorTest {
     }
 
     @Test
-    public void opensTheImagePassedOrNothing() {
+    public void opensTheImagePassedOrNothing() throws Exception {
         ActionBar bar = editor.getSupportActionBar();
         assertEquals("Image Editor", bar.getTitle());
         assertEquals(ActionBar.DISPLAY_HOME_AS_UP, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, editor.getRequestedOrientation());
         assertEquals(A, shown().getPixel(0, 0));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith("imagePassed"));
+        }
         RuntimeEnvironment.getApplication().deleteFile("imagePassed");
         assertNull(Robolectric.setupActivity(ImageEditor.class).imgView.getDrawable());
     }
