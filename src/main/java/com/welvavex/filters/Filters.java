@@ -61,8 +61,8 @@ public class Filters {
 
     /** Multiplies channel type (1 red, 2 green, 3 blue) by 1 + percent. */
     public static void boostColorEffect(ImageView view, Bitmap src, int type, float percent) {
-        apply(view, src, p -> argb(p, Color.red(p) * (type == 1 ? 1 + percent : 1),
-                Color.green(p) * (type == 2 ? 1 + percent : 1), Color.blue(p) * (type == 3 ? 1 + percent : 1)));
+        colorFilterEffect(view, src, type == 1 ? 1 + percent : 1, type == 2 ? 1 + percent : 1,
+                type == 3 ? 1 + percent : 1);
     }
 
     /** Type 1 mirrors top to bottom, type 2 left to right. */
