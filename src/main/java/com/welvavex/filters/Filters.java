@@ -86,7 +86,7 @@ public class Filters {
     }
 
     /** Snow: about one pixel in 20 turns white. */
-    public static void showEffect(ImageView view, Bitmap src) {
+    public static void snowEffect(ImageView view, Bitmap src) {
         apply(view, src, p -> random.nextInt(20) == 0 ? p | 0x00FFFFFF : p);
     }
 

@@ -302,7 +302,7 @@ public class ImageEditor extends AppCompatActivity {
         sb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Filters.showEffect(imgView, originalBm);
+                Filters.snowEffect(imgView, originalBm);
             }
         });
 
