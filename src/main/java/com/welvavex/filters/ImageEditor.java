@@ -198,8 +198,8 @@ public class ImageEditor extends AppCompatActivity {
 
             }
         });
-        Button fbB = (Button) findViewById(R.id.lightBlueButt);
-        fbB.setOnClickListener(new View.OnClickListener() {
+        Button lbB = (Button) findViewById(R.id.lightBlueButt);
+        lbB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Filters.sepiaEffect(imgView, originalBm, 180, 92 / 255.0, 199 / 255.0, 255 / 255.0);
