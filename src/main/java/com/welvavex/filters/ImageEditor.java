@@ -118,7 +118,7 @@ public class ImageEditor extends AppCompatActivity {
 
                 // This reads back what sepiaEffect put into the view, so the brightness step works
                 // on the toned image. The cast expects the view to hold a BitmapDrawable.
-                Bitmap tonalBm = (Bitmap)((BitmapDrawable)imgView.getDrawable()).getBitmap();
+                Bitmap tonalBm = ((BitmapDrawable)imgView.getDrawable()).getBitmap();
                 Filters.brightnessEffect(imgView, tonalBm , 30);
             }
         });
@@ -322,7 +322,7 @@ public class ImageEditor extends AppCompatActivity {
                 // from the view.
                 Filters.sepiaEffect(imgView,originalBm,100,2/255.0,110/255.0,178/255.0);
 
-                Bitmap tempBitmap = (Bitmap)((BitmapDrawable)imgView.getDrawable()).getBitmap();
+                Bitmap tempBitmap = ((BitmapDrawable)imgView.getDrawable()).getBitmap();
                 Filters.dirtyEffect(imgView, tempBitmap);
 
             }
@@ -333,7 +333,7 @@ public class ImageEditor extends AppCompatActivity {
             public void onClick(View v) {
                 Filters.sepiaEffect(imgView,originalBm,100,249/255.0,238/255.0,66/255.0);
 
-                Bitmap tempBitmap = (Bitmap)((BitmapDrawable)imgView.getDrawable()).getBitmap();
+                Bitmap tempBitmap = ((BitmapDrawable)imgView.getDrawable()).getBitmap();
                 Filters.dirtyEffect(imgView, tempBitmap);
 
             }
@@ -344,7 +344,7 @@ public class ImageEditor extends AppCompatActivity {
             public void onClick(View v) {
                 Filters.sepiaEffect(imgView,originalBm,100,208/255.0,66/255.0,249/255.0);
 
-                Bitmap tempBitmap = (Bitmap)((BitmapDrawable)imgView.getDrawable()).getBitmap();
+                Bitmap tempBitmap = ((BitmapDrawable)imgView.getDrawable()).getBitmap();
                 Filters.dirtyEffect(imgView, tempBitmap);
             }
         });
