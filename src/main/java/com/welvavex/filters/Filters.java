@@ -59,10 +59,10 @@ public class Filters {
         apply(view, src, channels(c -> Math.round(c / level) * level));
     }
 
-    /** Multiplies channel type (1 red, 2 green, 3 blue) by 1 + percent. */
-    public static void boostColorEffect(ImageView view, Bitmap src, int type, float percent) {
-        colorFilterEffect(view, src, type == 1 ? 1 + percent : 1, type == 2 ? 1 + percent : 1,
-                type == 3 ? 1 + percent : 1);
+    /** Multiplies the channel (1 red, 2 green, 3 blue) by 1 + level. */
+    public static void boostColorEffect(ImageView view, Bitmap src, int channel, float level) {
+        colorFilterEffect(view, src, channel == 1 ? 1 + level : 1, channel == 2 ? 1 + level : 1,
+                channel == 3 ? 1 + level : 1);
     }
 
     /** Type 1 mirrors top to bottom, type 2 left to right. */
